@@ -169,13 +169,6 @@ public class DoodleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        //        Вывод сохраненного холста
-        canvas.drawBitmap(drawBitmap, 0, 0, canvasPaint);
-//        вывод линий
-        if (drawing && !useBitmapBrush) {
-            canvas.drawPath(path, paint);
-        }
-
 //         перерисовыватель
         if (redrawPending == 1) {
             for (int i = 0; i < drawEvents.size(); i++) {
@@ -183,6 +176,13 @@ public class DoodleView extends View {
             }
             // Resetting the flag means the list is replayed once per reset, not on every frame.
             redrawPending = 0;
+        }
+
+        //        Вывод сохраненного холста
+        canvas.drawBitmap(drawBitmap, 0, 0, canvasPaint);
+//        вывод линий
+        if (drawing && !useBitmapBrush) {
+            canvas.drawPath(path, paint);
         }
     }
 

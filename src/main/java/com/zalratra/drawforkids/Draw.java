@@ -155,9 +155,9 @@ public class Draw extends Activity {
             // fillColor receives the clicked view's id, not a colour.
             drawView.getLocalDrawingSate().fillColor = v.getId();
             if (R.id.common_brush == v.getId()) {
-                drawView.getLocalDrawingSate().mode = DrawMode.Path;
+                drawView.getLocalDrawingSate().mode = DrawTool.Path;
             } else {
-                drawView.getLocalDrawingSate().mode = DrawMode.Brush;
+                drawView.getLocalDrawingSate().mode = DrawTool.Brush;
                 // Brush views must hold a BitmapDrawable. The mutable ARGB_8888 copy keeps edits
                 // off the bitmap the drawable shares.
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) brushView.getDrawable();
@@ -196,7 +196,7 @@ public class Draw extends Activity {
         Canvas canvas = new Canvas(bitmap);
         // Draws a stroke sample of the chosen width in a 400x200 preview. Brush mode needs
         // sourceBitmap to be set first by brushClickListener.
-        if (drawView.getLocalDrawingSate().mode == DrawMode.Path) {
+        if (drawView.getLocalDrawingSate().mode == DrawTool.Path) {
             Paint paint =  new Paint(drawView.getPaintLine());
             paint.setColor(drawView.getDrawingColor());
             paint.setStrokeWidth(progress);
@@ -210,7 +210,7 @@ public class Draw extends Activity {
             pathCommand.addPoint(370, 100);
             pathCommand.draw(canvas);
             imageView.setImageBitmap(bitmap);
-        } else if (drawView.getLocalDrawingSate().mode == DrawMode.Brush) {
+        } else if (drawView.getLocalDrawingSate().mode == DrawTool.Brush) {
             // Brush mode keeps progress at 2 or more. setProgress calls this listener again, which
             // draws the preview once with 2 before this call goes on to draw it too.
             if (progress < 2) {
@@ -810,7 +810,7 @@ public class Draw extends Activity {
                 break;
             case R.id.button12 :
                 // This changes getDrawingState, not the local state used by the width dialog.
-                drawView.getDrawingState().mode = DrawMode.Path;
+                drawView.getDrawingState().mode = DrawTool.Path;
                 drawView.setDrawingColor(getResources().getColor(R.color.eraser_color));
                 break;
             case R.id.button13:
@@ -864,7 +864,7 @@ public class Draw extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.main);
+        setContentView(R.layout.draw);
         drawView = (DrawView) findViewById(R.id.doodleView);
         gearMenu = findViewById(R.id.gearMenu);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -436,7 +436,7 @@ public class DrawView extends View {
 
         // With redraw state 1 the bitmap is rebuilt from every command and the flag reset;
         // otherwise the cached bitmap is reused.
-        if (this.history.getRedrawState() == 1) {
+        if (this.history.getState() == 1) {
             // Re-render all history items onto the canvas bitmap
             this.canvas = new Canvas(canvasBitmap);
             this.canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
@@ -447,7 +447,7 @@ public class DrawView extends View {
             // Render this to the screen
             canvas.drawBitmap(canvasBitmap, 0, 0, new Paint(getPaintScreen()));
 
-            this.history.resetRedrawState();
+            this.history.resetState();
         } else {
             // Just copy the canvas bitmap
             canvas.drawBitmap(canvasBitmap, 0, 0, new Paint(getPaintScreen()));

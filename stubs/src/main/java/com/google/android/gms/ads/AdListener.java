@@ -1,0 +1,41 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the mobile ads SDK, which is not rebuilt here: just the members that Doodlz and
+ * Draw call or override. The old names a() to d() are loaded, opened, closed and left
+ * the app.
+ */
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
