@@ -1,0 +1,118 @@
+package com.zalratra.drawforkids;
+
+import static com.zalratra.drawforkids.Screens.idle;
+import static com.zalratra.drawforkids.Screens.latestAlert;
+import static com.zalratra.drawforkids.Screens.press;
+import static com.zalratra.drawforkids.Screens.render;
+import static com.zalratra.drawforkids.Screens.swipe;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.widget.SeekBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DoodlzBrushColourTest {
+    private Doodlz activity;
+    private DoodleView view;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Doodlz.class).setup().get();
+        view = activity.findViewById(R.id.doodleView);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private int pixel(int x, int y) {
+        return render(view).getPixel(x, y);
+    }
+
+    /** Opens the brush dialog, sets its bar and, when brush >= 0, taps that brush of the table. */
+    private void chooseBrush(int progress, int brush) {
+        click(R.id.brushBtn);
+        ((SeekBar) latestAlert().findViewById(R.id.seekBar)).setProgress(progress);
+        if (brush >= 0) {
+            TableLayout table = latestAlert().findViewById(R.id.brushTableLayout);
+            ((TableRow) table.getChildAt(0)).getChildAt(brush).performClick();
+        }
+    }
+
+    @Test
+    public void theBrushSizeChangesOnOkOnly() {
+        chooseBrush(29, -1);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        swipe(view, 20, 40, 100, 40);
+        assertEquals(Color.WHITE, pixel(60, 52));
+
+        chooseBrush(29, -1);
+        press(AlertDialog.BUTTON_POSITIVE);
+        swipe(view, 20, 100, 100, 100);
+        assertEquals(view.brushColor, pixel(60, 112));
+        assertEquals(Color.WHITE, pixel(60, 118));
+    }
+
+    @Test
+    public void aBitmapBrushStampsItsShapeInTheColourAndUndoesAsOneStep() {
+        chooseBrush(39, 1);
+        press(AlertDialog.BUTTON_POSITIVE);
+        swipe(view, 40, 40, 140, 40, 140, 40);
+        assertEquals(view.brushColor, pixel(40, 40));
+        assertEquals(view.brushColor, pixel(140, 40));
+        // The square stamps leave their corners coloured and the way between them blank.
+        assertEquals(view.brushColor, pixel(54, 54));
+        assertEquals(Color.WHITE, pixel(90, 40));
+
+        click(R.id.undo_btn);
+        assertEquals(Color.WHITE, pixel(40, 40));
+        assertEquals(Color.WHITE, pixel(140, 40));
+
+        chooseBrush(39, 0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        swipe(view, 40, 40, 140, 40, 140, 40);
+        assertEquals(view.brushColor, pixel(90, 40));
+    }
+
+    @Test
+    public void theEraserClearsStrokesUntilAColourIsTapped() {
+        swipe(view, 20, 40, 100, 40);
+        click(R.id.eraserBtn);
+        press(AlertDialog.BUTTON_POSITIVE);
+        swipe(view, 20, 40, 100, 40);
+        assertEquals(Color.WHITE, pixel(60, 40));
+
+        click(R.id.redBtn);
+        swipe(view, 20, 80, 100, 80);
+        assertEquals(Color.parseColor("#F44336"), pixel(60, 80));
+    }
+
+    @Test
+    public void thePaletteColourWithItsAlphaIsUsedForTheNextStroke() {
+        click(R.id.paletteBtn);
+        idle();
+        AlertDialog picker = latestAlert();
+        ((SeekBar) picker.findViewById(R.id.alphaSeekBar)).setProgress(128);
+        ((SeekBar) picker.findViewById(R.id.redSeekBar)).setProgress(0);
+        ((SeekBar) picker.findViewById(R.id.greenSeekBar)).setProgress(0);
+        ((SeekBar) picker.findViewById(R.id.blueSeekBar)).setProgress(255);
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(Color.argb(128, 0, 0, 255), view.brushColor);
+        swipe(view, 20, 40, 100, 40);
+        int pixel = pixel(60, 40);
+        assertEquals(127, Color.red(pixel), 2);
+        assertEquals(255, Color.blue(pixel));
+    }
+}
