@@ -261,7 +261,7 @@ public class DrawView extends View {
 		contentVals.put(MediaStore.Images.Media.TITLE, imageName);
 		contentVals.put(MediaStore.Images.Media.DATE_ADDED,
 			System.currentTimeMillis());
-		contentVals.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+		contentVals.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 		// Insert the media in to the database. The provider returns the URI
 		// or null in case of failure
