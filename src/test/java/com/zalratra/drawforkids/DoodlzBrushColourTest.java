@@ -99,7 +99,14 @@ public class DoodlzBrushColourTest {
     }
 
     @Test
-    public void thePaletteColourWithItsAlphaIsUsedForTheNextStroke() {
+    public void thePaletteColourWithItsAlphaIsUsedForTheNextStrokeAndCancelKeepsTheOld() {
+        int before = view.brushColor;
+        click(R.id.paletteBtn);
+        idle();
+        ((SeekBar) latestAlert().findViewById(R.id.redSeekBar)).setProgress(7);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(before, view.brushColor);
+
         click(R.id.paletteBtn);
         idle();
         AlertDialog picker = latestAlert();

@@ -5,6 +5,7 @@ import static com.zalratra.drawforkids.Screens.latestAlert;
 import static com.zalratra.drawforkids.Screens.press;
 import static com.zalratra.drawforkids.Screens.render;
 import static com.zalratra.drawforkids.Screens.swipe;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -101,6 +104,12 @@ public class DrawTest {
         return bitmap;
     }
 
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
     private static void assertNear(int expected, int actual) {
         assertEquals(Color.red(expected), Color.red(actual), 12);
         assertEquals(Color.green(expected), Color.green(actual), 12);
@@ -145,6 +154,8 @@ public class DrawTest {
         start();
         swipe(view, 40, 40, 100, 40, 160, 40);
         assertEquals(Color.BLACK, pixel(60, 40));
+        swipe(view, 200, 200, 200, 200);
+        assertEquals(Color.BLACK, pixel(200, 200));
 
         click(R.id.button4);
         click(R.id.button1);
@@ -180,6 +191,24 @@ public class DrawTest {
         dialog.findViewById(R.id.color1).performClick();
         dialog.findViewById(R.id.setColorButton).performClick();
         assertEquals(color(R.color.RED_COLOR), view.getDrawingColor());
+    }
+
+    @Test
+    public void recentColoursStayWithinTheTwelveSwatchesAndARepeatMovesToTheFront() {
+        start();
+        for (int i = 1; i <= 12; i++)
+            view.setDrawingColor(Color.rgb(i, 0, 0));
+        view.setDrawingColor(Color.rgb(5, 0, 0));
+        assertEquals(12, view.getLastColors().size());
+        assertEquals(Color.rgb(5, 0, 0), (int) view.getLastColors().get(0));
+        assertEquals(Color.rgb(12, 0, 0), (int) view.getLastColors().get(1));
+
+        view.setDrawingColor(Color.rgb(13, 0, 0));
+        assertEquals(11, view.getLastColors().size());
+        click(R.id.button6);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(Color.rgb(13, 0, 0), dialog.findViewById(R.id.color0).getTag());
+        assertNull(dialog.findViewById(R.id.color11).getTag());
     }
 
     @Test
@@ -239,6 +268,50 @@ public class DrawTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertNear(Color.BLUE, pixel(60, 200));
         assertEquals(Color.BLACK, pixel(60, 40));
+    }
+
+    @Test
+    public void theCameraAsksOnlyForWhatIsMissingAndStartsOnceGranted() {
+        start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.imageButton);
+        shadowOf(latestAlert()).clickOnItem(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void bitmapLoaderTurnsALargeLandscapePictureUprightAndFitsItInsideTheView() throws Exception {
+        start();
+        Bitmap wide = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        new Canvas(wide).drawRect(0, 0, 1000, 1000, paint(Color.RED));
+        File file = new File(activity.getCacheDir(), "wide.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Bitmap loaded = new BitmapLoader(activity, 100, 150)
+                .setResize(true)
+                .setDownsample(true)
+                .setPortrait(true)
+                .setReadOrientation(true)
+                .setSampleMode(BitmapLoader.SampleMode.EQUAL_OR_GREATER)
+                .setFitMode(BitmapLoader.FitMode.EQUAL_OR_LOWER)
+                .load(file.getPath());
+        assertEquals(75, loaded.getWidth());
+        assertEquals(150, loaded.getHeight());
+        // Turned clockwise: the left half is on top.
+        assertNear(Color.RED, loaded.getPixel(37, 30));
+        assertNear(Color.BLUE, loaded.getPixel(37, 120));
     }
 
     @Test
