@@ -30,4 +30,11 @@ public class AdSize {
     public int c(Context context) {
         return (int) (BANNER_HEIGHT_DP * context.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * The banner's width in pixels, or -1 for the parent's width.
+     */
+    int widthPixels(Context context) {
+        return widthDp < 0 ? -1 : (int) (widthDp * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Stand-in for the mobile ads SDK, which is not rebuilt here: just the members that Doodlz and
- * Draw call or override. A banner is an empty view of the ad size's height that reports
+ * Draw call or override. A banner is an empty view of the ad size that reports
  * each load to its listener at once.
  */
 public class AdView extends View {
@@ -29,8 +29,10 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = adSize == null ? -1 : adSize.widthPixels(getContext());
         int height = adSize == null ? 0 : adSize.c(getContext());
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(width < 0 ? getDefaultSize(0, widthMeasureSpec) : resolveSize(width, widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {
