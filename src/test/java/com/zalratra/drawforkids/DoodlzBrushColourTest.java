@@ -13,29 +13,9 @@ import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DoodlzBrushColourTest {
-    private Doodlz activity;
-    private DoodleView view;
-
-    @Before
-    public void start() {
-        activity = Robolectric.buildActivity(Doodlz.class).setup().get();
-        view = activity.findViewById(R.id.doodleView);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
+public class DoodlzBrushColourTest extends DoodlzStarted {
     private int pixel(int x, int y) {
         return render(view).getPixel(x, y);
     }

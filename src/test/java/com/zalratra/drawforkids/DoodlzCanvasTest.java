@@ -13,31 +13,11 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DoodlzCanvasTest {
+public class DoodlzCanvasTest extends DoodlzStarted {
     private static final int RED = Color.parseColor("#F44336");
     private static final int BLUE = Color.parseColor("#1A237E");
-
-    private Doodlz activity;
-    private DoodleView view;
-
-    @Before
-    public void start() {
-        activity = Robolectric.buildActivity(Doodlz.class).setup().get();
-        view = activity.findViewById(R.id.doodleView);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
 
     /** A horizontal stroke at height y. */
     private void stroke(float y) {

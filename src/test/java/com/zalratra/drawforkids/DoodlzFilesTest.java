@@ -20,12 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -34,23 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DoodlzFilesTest {
+public class DoodlzFilesTest extends DoodlzStarted {
     private static final int RED = Color.parseColor("#F44336");
-
-    private Doodlz activity;
-    private DoodleView view;
-
-    @Before
-    public void start() {
-        activity = Robolectric.buildActivity(Doodlz.class).setup().get();
-        view = activity.findViewById(R.id.doodleView);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
 
     /** A red stroke across (20..100, 40), then a tap on the button and its 100 ms delay. */
     private void drawAndTap(int id) {
