@@ -42,6 +42,8 @@ public class BrushTable {
                 }
             }));
         }
+        // The four brushes shrink to the dialog's width on a narrow screen.
+        table.setShrinkAllColumns(true);
         table.addView(row);
     }
 

@@ -1420,6 +1420,7 @@ public class Doodlz extends AppCompatActivity
     @Override
     public void onColorSelected(int dialogId, int color) {
         drawView.setIntColor(color);
+        selectedColorButton = null;
     }
 
     public void privacyOnClick(View view) {

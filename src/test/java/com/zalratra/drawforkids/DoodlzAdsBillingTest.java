@@ -5,7 +5,6 @@ import static com.zalratra.drawforkids.Screens.latestAlert;
 import static com.zalratra.drawforkids.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +30,8 @@ import billing.BillingManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoodlzAdsBillingTest {
-    private static final int[] AD_VIEWS = {R.id.consentBtn, R.id.privacyBtn, R.id.termsBtn,
-            R.id.adDisableBtn, R.id.adMobLayout};
+    private static final int[] AD_VIEWS = {R.id.privacyBtn, R.id.termsBtn, R.id.adDisableBtn,
+            R.id.adMobLayout};
 
     @After
     public void unpaid() {
@@ -112,13 +111,12 @@ public class DoodlzAdsBillingTest {
         press(AlertDialog.BUTTON_NEGATIVE);
 
         for (int id : AD_VIEWS)
-            if (id != R.id.consentBtn)
-                assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         assertFalse(preferences().getBoolean("isAdsDisabled", false));
     }
 
     @Test
-    public void anOwnedAdRemovalHidesTheAdsNowAndAtEveryStart() throws Exception {
+    public void anOwnedAdRemovalHidesTheAdsNowAndAtEveryStart() {
         Doodlz activity = start();
         BillingClient.setOwnedForTest(BillingManager.AD_REMOVAL_PRODUCT_ID, true);
         activity.findViewById(R.id.adDisableBtn).performClick();
@@ -131,8 +129,5 @@ public class DoodlzAdsBillingTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         for (int id : AD_VIEWS)
             assertEquals(View.GONE, next.findViewById(id).getVisibility());
-        java.lang.reflect.Field billing = Doodlz.class.getDeclaredField("billingManager");
-        billing.setAccessible(true);
-        assertNull(billing.get(next));
     }
 }

@@ -6,9 +6,11 @@ import static com.zalratra.drawforkids.Screens.press;
 import static com.zalratra.drawforkids.Screens.render;
 import static com.zalratra.drawforkids.Screens.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -16,6 +18,8 @@ import android.widget.TableRow;
 import org.junit.Test;
 
 public class DoodlzBrushColourTest extends DoodlzStarted {
+    private static final int RED = Color.parseColor("#F44336");
+
     private int pixel(int x, int y) {
         return render(view).getPixel(x, y);
     }
@@ -47,6 +51,13 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
     @Test
     public void aBitmapBrushStampsItsShapeInTheColourAndUndoesAsOneStep() {
         chooseBrush(39, 1);
+        // All four brushes show in the dialog.
+        idle();
+        TableRow brushes = (TableRow) ((TableLayout) latestAlert().findViewById(R.id.brushTableLayout)).getChildAt(0);
+        View diamond = brushes.getChildAt(3);
+        int[] at = new int[2];
+        diamond.getLocationInWindow(at);
+        assertTrue(at[0] + diamond.getWidth() <= latestAlert().getWindow().getDecorView().getWidth());
         press(AlertDialog.BUTTON_POSITIVE);
         swipe(view, 40, 40, 140, 40, 140, 40);
         assertEquals(view.brushColor, pixel(40, 40));
@@ -55,7 +66,7 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
         assertEquals(view.brushColor, pixel(54, 54));
         assertEquals(Color.WHITE, pixel(90, 40));
 
-        click(R.id.undo_btn);
+        option(R.id.undo_btn);
         assertEquals(Color.WHITE, pixel(40, 40));
         assertEquals(Color.WHITE, pixel(140, 40));
 
@@ -75,7 +86,19 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
 
         click(R.id.redBtn);
         swipe(view, 20, 80, 100, 80);
-        assertEquals(Color.parseColor("#F44336"), pixel(60, 80));
+        assertEquals(RED, pixel(60, 80));
+    }
+
+    /** Picks a colour in the palette and presses OK. */
+    private void pickInPalette(int alpha, int red, int green, int blue) {
+        click(R.id.paletteBtn);
+        idle();
+        AlertDialog picker = latestAlert();
+        ((SeekBar) picker.findViewById(R.id.alphaSeekBar)).setProgress(alpha);
+        ((SeekBar) picker.findViewById(R.id.redSeekBar)).setProgress(red);
+        ((SeekBar) picker.findViewById(R.id.greenSeekBar)).setProgress(green);
+        ((SeekBar) picker.findViewById(R.id.blueSeekBar)).setProgress(blue);
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -87,19 +110,21 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(before, view.brushColor);
 
-        click(R.id.paletteBtn);
-        idle();
-        AlertDialog picker = latestAlert();
-        ((SeekBar) picker.findViewById(R.id.alphaSeekBar)).setProgress(128);
-        ((SeekBar) picker.findViewById(R.id.redSeekBar)).setProgress(0);
-        ((SeekBar) picker.findViewById(R.id.greenSeekBar)).setProgress(0);
-        ((SeekBar) picker.findViewById(R.id.blueSeekBar)).setProgress(255);
-        press(AlertDialog.BUTTON_POSITIVE);
-
+        pickInPalette(128, 0, 0, 255);
         assertEquals(Color.argb(128, 0, 0, 255), view.brushColor);
         swipe(view, 20, 40, 100, 40);
         int pixel = pixel(60, 40);
         assertEquals(127, Color.red(pixel), 2);
         assertEquals(255, Color.blue(pixel));
+    }
+
+    @Test
+    public void aColourButtonTappedBeforeThePaletteSetsItsColourAgainAfterIt() {
+        click(R.id.redBtn);
+        swipe(view, 20, 40, 100, 40);
+        pickInPalette(255, 0, 0, 255);
+        click(R.id.redBtn);
+        swipe(view, 20, 80, 100, 80);
+        assertEquals(RED, pixel(60, 80));
     }
 }

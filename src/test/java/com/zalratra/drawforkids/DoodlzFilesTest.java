@@ -32,11 +32,11 @@ import java.time.Duration;
 public class DoodlzFilesTest extends DoodlzStarted {
     private static final int RED = Color.parseColor("#F44336");
 
-    /** A red stroke across (20..100, 40), then a tap on the button and its 100 ms delay. */
+    /** A red stroke across (20..100, 40), then a tap on the option and its 100 ms delay. */
     private void drawAndTap(int id) {
         click(R.id.redBtn);
         swipe(view, 20, 40, 60, 40, 100, 40);
-        click(id);
+        option(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -93,7 +93,7 @@ public class DoodlzFilesTest extends DoodlzStarted {
     public void aPickedPictureBecomesTheBackgroundAndUndoTakesItOff() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(R.id.addImgFromGallery);
+        drawAndTap(R.id.addImgFromGallery);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(203, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -108,16 +108,18 @@ public class DoodlzFilesTest extends DoodlzStarted {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         assertEquals(Color.GREEN, render(view).getPixel(60, 80));
+        assertEquals(RED, render(view).getPixel(60, 40));
 
-        click(R.id.undo_btn);
+        option(R.id.undo_btn);
         assertEquals(Color.WHITE, render(view).getPixel(60, 80));
+        assertEquals(RED, render(view).getPixel(60, 40));
     }
 
     @Test
     public void aPictureThatCannotBeReadIsReported() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(R.id.addImgFromGallery);
+        option(R.id.addImgFromGallery);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         Uri missing = Uri.fromFile(new File(activity.getCacheDir(), "missing.png"));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(missing));
@@ -126,7 +128,7 @@ public class DoodlzFilesTest extends DoodlzStarted {
 
     @Test
     public void aDeniedPermissionShowsTheRationaleAndStartsNothing() {
-        click(R.id.addImgFromGallery);
+        option(R.id.addImgFromGallery);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(activity).getNextStartedActivity().getAction());

@@ -1,5 +1,7 @@
 package com.zalratra.drawforkids;
 
+import android.view.View;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,5 +25,16 @@ public abstract class DoodlzStarted {
 
     protected void click(int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /**
+     * Taps Options first where they are hidden, lets the layout run, then taps one of the options
+     * or Undo or Redo, which show with them.
+     */
+    protected void option(int id) {
+        if (activity.findViewById(R.id.optionsLayout).getVisibility() == View.GONE)
+            click(R.id.optionBtn);
+        Screens.idle();
+        click(id);
     }
 }

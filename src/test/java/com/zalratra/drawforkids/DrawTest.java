@@ -38,6 +38,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -122,6 +123,12 @@ public class DrawTest {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
+    private void assertShownTitle(int title, Dialog dialog) {
+        TextView shown = dialog.findViewById(android.R.id.title);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(activity.getString(title), shown.getText().toString());
+    }
+
     private Uri startedUri() {
         return shadowOf(activity).getNextStartedActivity().getData();
     }
@@ -135,6 +142,7 @@ public class DrawTest {
         assertEquals(1, rater.getLong("launch_count", 0));
         rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         start();
+        assertShownTitle(R.string.rate_app_title, ShadowDialog.getLatestDialog());
         rateDialogButton(1).performClick();
         assertEquals("market://details?id=com.zalratra.drawforkids", startedUri().toString());
 
@@ -184,6 +192,9 @@ public class DrawTest {
         click(R.id.button1);
         shadowOf(activity).clickMenuItem(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        assertShownTitle(R.string.title_color_dialog, dialog);
+        assertTrue(dialog.getWindow().getDecorView().getWidth() >= 0.9 * activity.getWindow().getDecorView().getWidth());
         int pink = color(R.color.pink_color);
         assertEquals(Color.red(pink), ((SeekBar) dialog.findViewById(R.id.redSeekBar)).getProgress());
         assertEquals(Color.blue(pink), ((SeekBar) dialog.findViewById(R.id.blueSeekBar)).getProgress());
@@ -417,21 +428,28 @@ public class DrawTest {
     }
 
     @Test
-    public void theGearMenuOpensClosesAndLeadsToTheStore() {
+    public void theGearMenuOpensAboveTheButtonsLeadsToTheStoreAndMoreClosesIt() {
         start();
         View menu = activity.findViewById(R.id.gearMenu);
         click(R.id.gearButton);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertNotNull(menu.getAnimation());
-        click(R.id.gearButton);
-        assertEquals(View.GONE, menu.getVisibility());
-        click(R.id.gearButton);
-        click(R.id.button1);
-        assertEquals(View.GONE, menu.getVisibility());
+        idle();
+        int[] menuAt = new int[2];
+        int[] buttonsAt = new int[2];
+        menu.getLocationInWindow(menuAt);
+        activity.findViewById(R.id.buttonsLayout).getLocationInWindow(buttonsAt);
+        assertTrue(menuAt[1] + menu.getHeight() <= buttonsAt[1]);
 
         click(R.id.proBtn);
         assertEquals("market://details?id=com.zalratra.drawforkidspaid", startedUri().toString());
         ((LinearLayout) menu).getChildAt(1).performClick();
         assertEquals("market://details?id=com.zalratra.drawbrash", startedUri().toString());
+        click(R.id.gearButton);
+        assertEquals(View.GONE, menu.getVisibility());
+
+        click(R.id.gearButton);
+        click(R.id.button1);
+        assertEquals(View.GONE, menu.getVisibility());
     }
 }
