@@ -24,14 +24,19 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
         return render(view).getPixel(x, y);
     }
 
-    /** Opens the brush dialog, sets its bar and, when brush >= 0, taps that brush of the table. */
-    private void chooseBrush(int progress, int brush) {
+    /**
+     * Opens the brush dialog, sets its bar and, when brush >= 0, taps that brush of the table;
+     * returns the table's row of brushes.
+     */
+    private TableRow chooseBrush(int progress, int brush) {
         click(R.id.brushBtn);
+        idle();
         ((SeekBar) latestAlert().findViewById(R.id.seekBar)).setProgress(progress);
-        if (brush >= 0) {
-            TableLayout table = latestAlert().findViewById(R.id.brushTableLayout);
-            ((TableRow) table.getChildAt(0)).getChildAt(brush).performClick();
-        }
+        TableLayout table = latestAlert().findViewById(R.id.brushTableLayout);
+        TableRow brushes = (TableRow) table.getChildAt(0);
+        if (brush >= 0)
+            brushes.getChildAt(brush).performClick();
+        return brushes;
     }
 
     @Test
@@ -50,11 +55,8 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
 
     @Test
     public void aBitmapBrushStampsItsShapeInTheColourAndUndoesAsOneStep() {
-        chooseBrush(39, 1);
         // All four brushes show in the dialog.
-        idle();
-        TableRow brushes = (TableRow) ((TableLayout) latestAlert().findViewById(R.id.brushTableLayout)).getChildAt(0);
-        View diamond = brushes.getChildAt(3);
+        View diamond = chooseBrush(39, 1).getChildAt(3);
         int[] at = new int[2];
         diamond.getLocationInWindow(at);
         assertTrue(at[0] + diamond.getWidth() <= latestAlert().getWindow().getDecorView().getWidth());
