@@ -1,6 +1,7 @@
 package com.zalratra.drawforkids;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,8 +80,12 @@ public class AppRater {
 		rateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse("market://details?id=com.zalratra.drawforkids")));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("market://details?id=com.zalratra.drawforkids")));
+				} catch (ActivityNotFoundException e) {
+					// No app store is installed to open the link.
+				}
 				dialog.dismiss();
 			}
 		});

@@ -241,7 +241,8 @@ public final class BitmapLoader
 
                     // Stops at the first exponent where either side, divided by 2^sampleSize, fits
                     // the target. For 4000x3000 against 800x600 the sides go to 2000x1500, then
-                    // 1000x750, then 500x375, so sampleSize ends at 3 and is passed on as is.
+                    // 1000x750, then 500x375, so sampleSize ends at 3 and the image is decoded at
+                    // 2^(3-1) = 4, 1000x750, the last size at or above the target on both sides.
                     while (true)
                     {
                         double dw = sourceWidth / Math.pow(2d, sampleSize);
@@ -259,7 +260,7 @@ public final class BitmapLoader
                     sampleSize++;
 
                 opt = new BitmapFactory.Options();
-                opt.inSampleSize = sampleSize;
+                opt.inSampleSize = exactSampling ? sampleSize : (int) Math.pow(2d, sampleSize - 1);
                 opt.inPreferredConfig = config;
 
                 input = source.openStream();
@@ -269,9 +270,10 @@ public final class BitmapLoader
                 bitmap = BitmapFactory.decodeStream(input, null, opt);
                 input.close();
 
-                // Rotation happens only in the downsample branch and only for positive angles. The
-                // unrotated bitmap is recycled when createBitmap returns a new object.
-                if (orientation > 0)
+                // Rotation happens only in the downsample branch, only for positive angles and only
+                // for a decoded bitmap. The unrotated bitmap is recycled when createBitmap returns a
+                // new object.
+                if (orientation > 0 && bitmap != null)
                 {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(orientation);
@@ -494,6 +496,12 @@ public final class BitmapLoader
     public BitmapLoader setResize(boolean resize)
     {
         this.resize = resize;
+        return this;
+    }
+
+    public BitmapLoader setCrop(boolean crop)
+    {
+        this.crop = crop;
         return this;
     }
 

@@ -131,6 +131,7 @@ public class DoodleView extends View {
         try {
             return super.dispatchTouchEvent(event);
         } catch (Exception e) {
+            Log.e(logTag, "touch event failed", e);
             return false;
         }
     }
@@ -254,6 +255,12 @@ public class DoodleView extends View {
                 drawing = false;
                 path.reset();
                 Log.d(logTag, "drawEvents.size() = " + drawEvents.size());
+                break;
+
+            // the system took the gesture away: the unfinished line is dropped
+            case MotionEvent.ACTION_CANCEL:
+                drawing = false;
+                path.reset();
                 break;
 
 //          если ничего не подошло

@@ -22,7 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -77,6 +77,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Main drawing screen: hosts the DoodleView, the color, brush and eraser controls, saving, sharing
@@ -166,7 +167,7 @@ public class Doodlz extends AppCompatActivity
         mainText2.setText(feedBackText[0]);
 
         TextView mailTextLink = view.findViewById(R.id.feedbackView);
-        mailTextLink.setText(Html.fromHtml("<a href=\\\"mailto:support@mail.example\\\">support@mail.example.</a>"));
+        mailTextLink.setText(Html.fromHtml("<a href=\"mailto:support@mail.example\">support@mail.example.</a>"));
         mailTextLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         dialog.setCancelable(false);
@@ -210,7 +211,7 @@ public class Doodlz extends AppCompatActivity
         mainText.setText(text[0]);
 
         TextView mailTextLink = view.findViewById(R.id.feedbackView);
-        mailTextLink.setText(Html.fromHtml("<a href=\\\"mailto:support@mail.example\\\">support@mail.example.</a>"));
+        mailTextLink.setText(Html.fromHtml("<a href=\"mailto:support@mail.example\">support@mail.example.</a>"));
         mailTextLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         if (!termsAccepted)
@@ -273,12 +274,12 @@ public class Doodlz extends AppCompatActivity
         final SeekBar seekBar = (SeekBar) brushView
                 .findViewById(R.id.seekBar);
         // With a maximum of 100 and the +1 offset below, the chosen size is always in the range 1
-        // to 101.
+        // to 101, and the bar starts one below the current size.
         seekBar.setMax(100);
 
         seekBar.setProgress(
                 (int) drawView
-                        .getLastBrushSize() + 1);
+                        .getLastBrushSize() - 1);
 
         pendingBrushSize = seekBar.getProgress() + 1;
         sizePreviewImage = (ImageView) brushView
@@ -371,7 +372,7 @@ public class Doodlz extends AppCompatActivity
 
         seekBar.setProgress(
                 (int) drawView
-                        .getLastBrushSize() + 1);
+                        .getLastBrushSize() - 1);
 
         pendingBrushSize = seekBar.getProgress() + 1;
 
@@ -520,6 +521,7 @@ public class Doodlz extends AppCompatActivity
                     location[1] + view.getHeight()
             );
 
+            final CountDownLatch copied = new CountDownLatch(1);
             PixelCopy.OnPixelCopyFinishedListener listener = new PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
                 public void onPixelCopyFinished(int copyResult) {
@@ -529,11 +531,21 @@ public class Doodlz extends AppCompatActivity
                     } else {
                         Log.d(logTag, "PixelCopy Error!");
                     }
-
+                    copied.countDown();
                 }
             };
 
-            PixelCopy.request(getWindow(), screenshotRect, bitmap, listener, new Handler(Looper.getMainLooper()));
+            // The copy may finish after request returns, so the bitmap is returned only once the
+            // listener has run, on a thread of its own while this one waits.
+            HandlerThread copyThread = new HandlerThread("PixelCopy");
+            copyThread.start();
+            PixelCopy.request(getWindow(), screenshotRect, bitmap, listener, new Handler(copyThread.getLooper()));
+            try {
+                copied.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            copyThread.quitSafely();
 
         } else {
 
@@ -805,6 +817,9 @@ public class Doodlz extends AppCompatActivity
                     Environment.DIRECTORY_PICTURES);
             Uri uri = getContentResolver().insert(
                     MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
+            // A failed insert gives no URI to write to.
+            if (uri == null)
+                throw new IOException("MediaStore refused the image");
             images = getContentResolver().openOutputStream(uri);
         } else {
             String imagesDir = Environment
@@ -827,9 +842,9 @@ public class Doodlz extends AppCompatActivity
         } finally {
             images.flush();
             images.close();
-            Snackbar.make(drawView, R.string.message_saved, Snackbar.LENGTH_LONG)
-                    .show();
         }
+        Snackbar.make(drawView, R.string.message_saved, Snackbar.LENGTH_LONG)
+                .show();
 
         // A file written directly into DCIM is not indexed until it is scanned; a MediaStore
         // insert needs no scan.
@@ -848,6 +863,8 @@ public class Doodlz extends AppCompatActivity
 
         } catch (IOException e) {
             e.printStackTrace();
+            Snackbar.make(drawView, R.string.message_error_saving, Snackbar.LENGTH_LONG)
+                    .show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -709,7 +710,11 @@ public class Draw extends Activity {
     public void makarClick(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.zalratra.drawbrash"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app store is installed to open the link.
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -732,8 +737,11 @@ public class Draw extends Activity {
                     loader.setSampleMode(BitmapLoader.SampleMode.EQUAL_OR_GREATER);
                     loader.setFitMode(BitmapLoader.FitMode.EQUAL_OR_LOWER);
                     Bitmap bitmap = loader.load(file.getAbsolutePath());
-                    BackgroundCommand backgroundCommand = new BackgroundCommand(bitmap);
-                    drawView.addToHistory(backgroundCommand);
+                    // A photo that cannot be decoded leaves the picture as it was.
+                    if (bitmap != null) {
+                        BackgroundCommand backgroundCommand = new BackgroundCommand(bitmap);
+                        drawView.addToHistory(backgroundCommand);
+                    }
                     drawView.invalidate();
                 }
 
@@ -983,7 +991,11 @@ public class Draw extends Activity {
     public void proClick(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.zalratra.drawforkidspaid"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app store is installed to open the link.
+        }
     }
 
     public void showMenu(View v) {

@@ -153,6 +153,9 @@ public class DrawView extends View {
         // The finished stroke is recorded in history and painted once onto the off-screen bitmap.
         // It is then removed, so onDraw stops drawing it live.
         cmd = activeStrokes.get(id);
+        // Tools other than Path and Brush started no stroke for this pointer.
+        if (cmd == null)
+            return;
 
         this.history.add(cmd);
         cmd.draw(this.canvas);
@@ -260,7 +263,7 @@ public class DrawView extends View {
 		// Strokes still in progress are not in canvasBitmap and are not saved.
 		contentVals.put(MediaStore.Images.Media.TITLE, imageName);
 		contentVals.put(MediaStore.Images.Media.DATE_ADDED,
-			System.currentTimeMillis());
+			System.currentTimeMillis() / 1000);
 		contentVals.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 		// Insert the media in to the database. The provider returns the URI
@@ -272,6 +275,8 @@ public class DrawView extends View {
 
 		// Try saving
 		try {
+			if (dbURI == null)
+				throw new IOException("MediaStore refused the image");
 			OutputStream outputStream = this.getContext()
 				.getContentResolver().openOutputStream(dbURI);
 			canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

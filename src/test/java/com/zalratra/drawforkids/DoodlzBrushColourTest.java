@@ -41,6 +41,11 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
 
     @Test
     public void theBrushSizeChangesOnOkOnly() {
+        float size = view.getBrushSize();
+        click(R.id.brushBtn);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(size, view.getBrushSize(), 0);
+
         chooseBrush(29, -1);
         press(AlertDialog.BUTTON_NEGATIVE);
         swipe(view, 20, 40, 100, 40);
@@ -81,8 +86,10 @@ public class DoodlzBrushColourTest extends DoodlzStarted {
     @Test
     public void theEraserClearsStrokesUntilAColourIsTapped() {
         swipe(view, 20, 40, 100, 40);
+        float size = view.getBrushSize();
         click(R.id.eraserBtn);
         press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(size, view.getBrushSize(), 0);
         swipe(view, 20, 40, 100, 40);
         assertEquals(Color.WHITE, pixel(60, 40));
 

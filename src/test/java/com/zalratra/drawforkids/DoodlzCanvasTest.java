@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -69,6 +71,17 @@ public class DoodlzCanvasTest extends DoodlzStarted {
         option(R.id.redo_btn);
         assertEquals(Color.WHITE, pixelAt(60));
         assertEquals(BLUE, pixelAt(90));
+    }
+
+    @Test
+    public void aStrokeCancelledByTheSystemIsNotDrawnWithTheNextOne() {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 100, 30, 0));
+        stroke(60);
+        assertEquals(Color.WHITE, pixelAt(30));
+        assertEquals(view.brushColor, pixelAt(60));
     }
 
     @Test

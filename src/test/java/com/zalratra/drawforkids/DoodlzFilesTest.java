@@ -74,6 +74,13 @@ public class DoodlzFilesTest extends DoodlzStarted {
     }
 
     @Test
+    public void aSaveThatMediaStoreRefusesIsReportedAsNotSaved() {
+        Screens.refuseMediaInserts();
+        drawAndTap(R.id.saveBtn);
+        assertEquals(activity.getString(R.string.message_error_saving), snackbarText());
+    }
+
+    @Test
     public void shareHandsTheFileProviderUriOfThePictureToAChooser() {
         drawAndTap(R.id.shareButton);
 

@@ -7,6 +7,7 @@ import static com.zalratra.drawforkids.Screens.render;
 import static com.zalratra.drawforkids.Screens.swipe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,23 @@ public class DrawTest {
     }
 
     @Test
+    public void withoutAStoreAppTheRateProAndMoreAppsLinksLeaveTheScreenAsItWas() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 25 * 3600 * 1000L)
+                .putLong("launch_count", 1).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        start();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        rateDialogButton(1).performClick();
+        assertFalse(prompt.isShowing());
+
+        click(R.id.gearButton);
+        click(R.id.proBtn);
+        ((LinearLayout) activity.findViewById(R.id.gearMenu)).getChildAt(1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void oneAndTwoFingersDrawAndTheColourButtonsSetTheColour() {
         start();
         swipe(view, 40, 40, 100, 40, 160, 40);
@@ -183,6 +201,11 @@ public class DrawTest {
         click(R.id.button12);
         swipe(view, 40, 40, 100, 40, 160, 40);
         assertEquals(Color.WHITE, pixel(60, 40));
+
+        // A tool that starts no stroke draws nothing.
+        view.getDrawingState().mode = DrawTool.Erase;
+        swipe(view, 40, 250, 160, 250);
+        assertEquals(Color.WHITE, pixel(60, 250));
     }
 
     @Test
@@ -282,7 +305,7 @@ public class DrawTest {
     }
 
     @Test
-    public void theCameraAsksOnlyForWhatIsMissingAndStartsOnceGranted() {
+    public void theCameraAsksOnlyForWhatIsMissingAndStartsOnceGranted() throws Exception {
         start();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(R.id.imageButton);
@@ -296,7 +319,20 @@ public class DrawTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(1, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // A photo whose EXIF says it is turned 90 degrees but whose image cannot be decoded.
+        byte[] unreadable = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
+                'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0,
+                (byte) 0xFF, (byte) 0xD9};
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
+            out.write(unreadable);
+        }
+        swipe(view, 40, 40, 100, 40, 160, 40);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Color.BLACK, pixel(60, 40));
+        assertEquals(Color.WHITE, pixel(60, 200));
     }
 
     @Test
@@ -323,6 +359,11 @@ public class DrawTest {
         // Turned clockwise: the left half is on top.
         assertNear(Color.RED, loaded.getPixel(37, 30));
         assertNear(Color.BLUE, loaded.getPixel(37, 120));
+
+        // Downsampled by the largest power of two that keeps both sides at or above the target.
+        Bitmap sampled = new BitmapLoader(activity, 100, 100).setDownsample(true).load(file.getPath());
+        assertEquals(250, sampled.getWidth());
+        assertEquals(125, sampled.getHeight());
     }
 
     @Test
@@ -407,6 +448,10 @@ public class DrawTest {
 
         shadowOf(activity).clickMenuItem(5);
         assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+
+        Screens.refuseMediaInserts();
+        shadowOf(activity).clickMenuItem(5);
+        assertEquals(activity.getString(R.string.message_error_saving), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
