@@ -765,8 +765,11 @@ public class Draw extends Activity {
                         loader.setSampleMode(BitmapLoader.SampleMode.EQUAL_OR_GREATER);
                         loader.setFitMode(BitmapLoader.FitMode.EQUAL_OR_LOWER);
                         Bitmap bitmap = loader.load(file.getAbsolutePath());
-                        BackgroundCommand backgroundCommand = new BackgroundCommand(bitmap);
-                        drawView.addToHistory(backgroundCommand);
+                        // As with the camera, a file that cannot be decoded adds nothing.
+                        if (bitmap != null) {
+                            BackgroundCommand backgroundCommand = new BackgroundCommand(bitmap);
+                            drawView.addToHistory(backgroundCommand);
+                        }
 
                         drawView.postInvalidate();
                     } catch (Exception e) {

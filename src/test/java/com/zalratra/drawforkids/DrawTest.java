@@ -302,6 +302,17 @@ public class DrawTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertNear(Color.BLUE, pixel(60, 200));
         assertEquals(Color.BLACK, pixel(60, 40));
+
+        // A picked file that is no image leaves the picture as it was.
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        click(R.id.imageButton);
+        shadowOf(latestAlert()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+        assertNear(Color.BLUE, pixel(60, 200));
+        assertEquals(Color.BLACK, pixel(60, 40));
     }
 
     @Test
