@@ -56,6 +56,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.snackbar.Snackbar;
@@ -242,7 +243,7 @@ public class Doodlz extends AppCompatActivity
                         MobileAds
                                 .getRequestConfiguration()
                                 .toBuilder()
-                                .c(1)
+                                .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                                 .setMaxAdContentRating("G")
                                 .build());
 
@@ -496,7 +497,7 @@ public class Doodlz extends AppCompatActivity
         int adWidth = (int) (adWidthPixels / widthPixels);
 
         return AdSize
-                .a(this, adWidth);
+                .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -1226,7 +1227,7 @@ public class Doodlz extends AppCompatActivity
         adMobLayout = (LinearLayout) findViewById(R.id.adMobLayout);
         adMobLayout.setGravity(Gravity.TOP);
         adSize = createAdSize();
-        adHeight = adSize.c(appContext);
+        adHeight = adSize.getHeightInPixels(appContext);
         // The ad layout is 14 dp taller than the banner itself.
         int additionAdHeight = (int) dpToPx(14, this);
         LinearLayout.LayoutParams layoutParamsMobAd

@@ -424,7 +424,7 @@ public class Draw extends Activity {
      */
     private void showInterstitialOrContinue() {
 
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             showWaitingLayout();
         } else {
            showDrawingLayout();
@@ -578,17 +578,17 @@ public class Draw extends Activity {
         if (adsEnabled) {
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.adMobLayout);
             layout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder()
-                    .a(true)
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("E4F9FCA5DE89B877C8D85521741D27CD")
-                    .b("565540243B8C2985ABFE1EB6C952E4FD")
-                    .b("BE4C3784B4039088D9D560A9B4E81E08")
-                    .b("C5BCAB898F48B9B3D3E4E3F194B04313")
-                    .a();
+                    .tagForChildDirectedTreatment(true)
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("E4F9FCA5DE89B877C8D85521741D27CD")
+                    .addTestDevice("565540243B8C2985ABFE1EB6C952E4FD")
+                    .addTestDevice("BE4C3784B4039088D9D560A9B4E81E08")
+                    .addTestDevice("C5BCAB898F48B9B3D3E4E3F194B04313")
+                    .build();
             adView.loadAd(adRequest);
         }
     }
@@ -656,13 +656,13 @@ public class Draw extends Activity {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             AdRequest adRequest = new AdRequest.Builder()
-                    .a(true)
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("E4F9FCA5DE89B877C8D85521741D27CD")
-                    .b("565540243B8C2985ABFE1EB6C952E4FD")
-                    .b("BE4C3784B4039088D9D560A9B4E81E08")
-                    .b("C5BCAB898F48B9B3D3E4E3F194B04313")
-                    .a();
+                    .tagForChildDirectedTreatment(true)
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("E4F9FCA5DE89B877C8D85521741D27CD")
+                    .addTestDevice("565540243B8C2985ABFE1EB6C952E4FD")
+                    .addTestDevice("BE4C3784B4039088D9D560A9B4E81E08")
+                    .addTestDevice("C5BCAB898F48B9B3D3E4E3F194B04313")
+                    .build();
             interstitialAd.loadAd(adRequest);
             setInterstitialListener();
         }
@@ -671,8 +671,8 @@ public class Draw extends Activity {
     public void setInterstitialListener() {
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.d(logTag, "Ad loaded");
             }
             @Override
@@ -681,21 +681,21 @@ public class Draw extends Activity {
                 Log.d(logTag, "Ad Failed To Load");
             }
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Log.d(logTag, "Ad opened");
 
             }
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.d(logTag, "Ad closed");
                 // Closing the ad brings back the drawing layout and loads the next interstitial.
                 showDrawingLayout();
             }
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.d(logTag, "Ad Left Application");
             }
 
@@ -704,7 +704,7 @@ public class Draw extends Activity {
 
     public void showInterstitialAd(){
         if (interstitialAd != null && adsEnabled) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
     public void makarClick(View v) {

@@ -2,8 +2,7 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for the mobile ads SDK, which is not rebuilt here: just the members that Doodlz and
- * Draw call or override. The old names a() to d() are loaded, opened, closed and left
- * the app.
+ * Draw call or override.
  */
 public abstract class AdListener {
     public void onAdClicked() {
@@ -24,16 +23,7 @@ public abstract class AdListener {
     public void onAdOpened() {
     }
 
-    public void a() {
-    }
-
-    public void b() {
-    }
-
-    public void c() {
-    }
-
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -6,16 +6,12 @@ package com.google.android.gms.ads;
  */
 public class AdRequest {
     public static class Builder {
-        public Builder a(boolean flag) {
+        public Builder tagForChildDirectedTreatment(boolean childDirected) {
             return this;
         }
 
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
-        }
-
-        public AdRequest a() {
-            return new AdRequest();
         }
 
         public AdRequest build() {

@@ -12,7 +12,7 @@ public class AdSize {
     /**
      * A banner as wide as its parent.
      */
-    public static final AdSize g = new AdSize(-1);
+    public static final AdSize SMART_BANNER = new AdSize(-1);
 
     private final int widthDp;
 
@@ -20,14 +20,14 @@ public class AdSize {
         this.widthDp = widthDp;
     }
 
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp);
     }
 
     /**
      * The banner's height in pixels.
      */
-    public int c(Context context) {
+    public int getHeightInPixels(Context context) {
         return (int) (BANNER_HEIGHT_DP * context.getResources().getDisplayMetrics().density);
     }
 

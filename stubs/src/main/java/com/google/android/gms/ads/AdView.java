@@ -30,7 +30,7 @@ public class AdView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = adSize == null ? -1 : adSize.widthPixels(getContext());
-        int height = adSize == null ? 0 : adSize.c(getContext());
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
         setMeasuredDimension(width < 0 ? getDefaultSize(0, widthMeasureSpec) : resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }

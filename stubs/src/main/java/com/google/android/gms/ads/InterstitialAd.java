@@ -33,7 +33,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null)
-                    adListener.a();
+                    adListener.onAdLoaded();
             }
         });
     }
@@ -41,20 +41,20 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded and not shown yet.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Shows the loaded ad.
      */
-    public void b() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
         if (adListener != null) {
-            adListener.b();
-            adListener.c();
+            adListener.onAdOpened();
+            adListener.onAdClosed();
         }
     }
 }

@@ -5,6 +5,8 @@ package com.google.android.gms.ads;
  * Draw call or override.
  */
 public class RequestConfiguration {
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+
     private final int tag;
     private final String maxAdContentRating;
 
@@ -14,14 +16,14 @@ public class RequestConfiguration {
     }
 
     public Builder toBuilder() {
-        return new Builder().c(tag).setMaxAdContentRating(maxAdContentRating);
+        return new Builder().setTagForChildDirectedTreatment(tag).setMaxAdContentRating(maxAdContentRating);
     }
 
     public static class Builder {
         private int tag;
         private String maxAdContentRating;
 
-        public Builder c(int tag) {
+        public Builder setTagForChildDirectedTreatment(int tag) {
             this.tag = tag;
             return this;
         }
