@@ -1044,8 +1044,8 @@ public class Doodlz extends AppCompatActivity
         computeCropAspect();
         CropImage
                 .activity()
-                .c(cropAspectX, cropAspectY)
-                .d(this);
+                .setAspectRatio(cropAspectX, cropAspectY)
+                .start(this);
     }
 
     /**
@@ -1069,12 +1069,12 @@ public class Doodlz extends AppCompatActivity
         super.onActivityResult(requestCode,
                 resultCode, data);
 
-        // Only a successful result for request code 203 is decoded; every other result is ignored.
-        if (requestCode == 203 && resultCode ==
+        // Only a successful crop result is decoded; every other result is ignored.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode ==
                 RESULT_OK) {
 
             Uri resultUri = CropImage.getActivityResult(data)
-                    .q();
+                    .getUriContent();
             ContentResolver resolver =
                     getContentResolver();
             try {
@@ -1097,9 +1097,8 @@ public class Doodlz extends AppCompatActivity
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // -1 is Snackbar.LENGTH_SHORT.
                 Snackbar
-                        .make(drawView, "Error! Can't get image!", -1)
+                        .make(drawView, "Error! Can't get image!", Snackbar.LENGTH_SHORT)
                         .show();
             }
 

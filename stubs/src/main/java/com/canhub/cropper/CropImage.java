@@ -27,7 +27,7 @@ public class CropImage {
         /**
          * The aspect ratio of the crop.
          */
-        public ActivityBuilder c(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             this.aspectX = aspectX;
             this.aspectY = aspectY;
             return this;
@@ -36,7 +36,7 @@ public class CropImage {
         /**
          * Starts the pick; the result comes to the activity's onActivityResult.
          */
-        public void d(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
                     .setType("image/*")
                     .putExtra("crop", "true")
@@ -56,7 +56,7 @@ public class CropImage {
         /**
          * The image's URI.
          */
-        public Uri q() {
+        public Uri getUriContent() {
             return data.getData();
         }
     }
