@@ -109,7 +109,7 @@ public class DoodleView extends View {
         brushStamp = new BrushStamp(paint);
     }
 
-    public void redo2() {
+    public void redo() {
         if (redoEvents.size() > 0) {
             drawEvents.add(redoEvents.get(redoEvents.size() - 1));
             redoEvents.remove((redoEvents.size() - 1));
@@ -146,7 +146,7 @@ public class DoodleView extends View {
         invalidate();
     }
 
-    public void undo2() {
+    public void undo() {
         if (drawEvents.size() > 0) {
             redoEvents.add(drawEvents.get(drawEvents.size() - 1));
             drawEvents.remove((drawEvents.size() - 1));
@@ -191,7 +191,7 @@ public class DoodleView extends View {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         // A fresh empty bitmap is made on every size change. drawCanvas stays null until the first
-        // layout, so clear, undo2 and redo2 need the view to have been laid out.
+        // layout, so clear, undo and redo need the view to have been laid out.
         drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(drawBitmap);
         setBackgroundColor(Color.WHITE);
@@ -289,7 +289,7 @@ public class DoodleView extends View {
         // The stamp is scaled to brushSize px square, so brushSize must be at least 1 px here. A
         // later size change does not rescale the stamp until this runs again.
         brushBitmap = Bitmap.createScaledBitmap(brushBitmap, (int) brushSize, (int) brushSize, true);
-        paint.setColorFilter(paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY)));
+        paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY));
         // The half sizes come from the scaled bitmap, so they match what onTouchEvent draws.
         brushHalfWidth = brushBitmap.getWidth() / 2;
         brushHalfHeight = brushBitmap.getHeight() / 2;
@@ -314,7 +314,7 @@ public class DoodleView extends View {
 //            Устанавливает новый цвет в paint
             paint.setColor(brushColor);
             if (useBitmapBrush) {
-                paint.setColorFilter(paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY)));
+                paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY));
             }
             paint.setShader(null);
         }
@@ -327,7 +327,7 @@ public class DoodleView extends View {
 
     public void setDrawViewBack(Drawable p) {
         setBackground(p);
-        // The background change is recorded in drawEvents, so undo2 moves it to the redo list like
+        // The background change is recorded in drawEvents, so undo moves it to the redo list like
         // a stroke.
         drawEvents.add(new BackgroundAction(this, p));
     }
@@ -345,7 +345,7 @@ public class DoodleView extends View {
         brushColor = cr;
         paint.setColor(brushColor);
         if (useBitmapBrush) {
-            paint.setColorFilter(paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY)));
+            paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY));
         }
         paint.setShader(null);
     }

@@ -1445,7 +1445,7 @@ public class Doodlz extends AppCompatActivity
     }
 
     public void redoOnClick(View view) {
-        drawView.redo2();
+        drawView.redo();
     }
 
     public void termsOnClick(View view) {
@@ -1453,6 +1453,6 @@ public class Doodlz extends AppCompatActivity
     }
 
     public void undoOnClick(View view) {
-        drawView.undo2();
+        drawView.undo();
     }
 }
