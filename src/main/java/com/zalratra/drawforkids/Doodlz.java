@@ -272,7 +272,7 @@ public class Doodlz extends AppCompatActivity
         View brushView = getLayoutInflater()
                 .inflate(R.layout.brush_chooser, null);
 
-        final SeekBar seekBar = (SeekBar) brushView
+        final SeekBar seekBar = brushView
                 .findViewById(R.id.seekBar);
         // With a maximum of 100 and the +1 offset below, the chosen size is always in the range 1
         // to 101, and the bar starts one below the current size.
@@ -283,7 +283,7 @@ public class Doodlz extends AppCompatActivity
                         .getLastBrushSize() - 1);
 
         pendingBrushSize = seekBar.getProgress() + 1;
-        sizePreviewImage = (ImageView) brushView
+        sizePreviewImage = brushView
                 .findViewById(R.id.brushSizeImg);
         if (drawView.useBitmapBrush) {
             sizePreviewImage.setImageDrawable(this
@@ -348,7 +348,7 @@ public class Doodlz extends AppCompatActivity
                     }
                 });
 
-        TableLayout layOut = (TableLayout) brushView
+        TableLayout layOut = brushView
                 .findViewById(R.id.brushTableLayout);
 
         new BrushTable(this, layOut, drawView, sizePreviewImage);
@@ -365,7 +365,7 @@ public class Doodlz extends AppCompatActivity
 
         final View eraseSeekBarView = getLayoutInflater()
                 .inflate(R.layout.erease_seekbar, null);
-        SeekBar seekBar = (SeekBar) eraseSeekBarView
+        SeekBar seekBar = eraseSeekBarView
                 .findViewById(R.id.eraeseSeekBar);
 
         // Same 1 to 101 range as the brush dialog.
@@ -377,7 +377,7 @@ public class Doodlz extends AppCompatActivity
 
         pendingBrushSize = seekBar.getProgress() + 1;
 
-        sizePreviewImage = (ImageView) eraseSeekBarView
+        sizePreviewImage = eraseSeekBarView
                 .findViewById(R.id.eraseSizeImg);
         sizePreviewImage.setColorFilter(drawView
                 .brushColor);
@@ -696,12 +696,11 @@ public class Doodlz extends AppCompatActivity
      * A single denied permission gives the rationale message. When every permission is granted,
      * requestGalleryPermissions checks again and starts cropping.
      */
-    private void onPermissionsResult(Map permissions) {
+    private void onPermissionsResult(Map<String, Boolean> permissions) {
         boolean isGranted = true;
 
-        for (Object item : permissions.entrySet()) {
-            Map.Entry entry = (Map.Entry) item;
-            if (!(boolean) entry.getValue()) {
+        for (Map.Entry<String, Boolean> entry : permissions.entrySet()) {
+            if (!entry.getValue()) {
                 isGranted = false;
             }
         }
@@ -1223,7 +1222,7 @@ public class Doodlz extends AppCompatActivity
         int screenHeightPixels = getResources()
                 .getDisplayMetrics().heightPixels;
 
-        adMobLayout = (LinearLayout) findViewById(R.id.adMobLayout);
+        adMobLayout = findViewById(R.id.adMobLayout);
         adMobLayout.setGravity(Gravity.TOP);
         adSize = createAdSize();
         adHeight = adSize.getHeightInPixels(appContext);
@@ -1233,7 +1232,7 @@ public class Doodlz extends AppCompatActivity
                 = new LinearLayout.LayoutParams(-1, adHeight + additionAdHeight);
         adMobLayout.setLayoutParams(layoutParamsMobAd);
 
-        drawView = (DoodleView) findViewById(
+        drawView = findViewById(
                 R.id.doodleView);
         // 10 px expressed in dp. For example, density 2.0 gives a starting brush of 5.
         float brushSize = pxToDp(10, appContext);
@@ -1248,7 +1247,7 @@ public class Doodlz extends AppCompatActivity
 
         // Each color button is a square one ninth of the screen width. For example, 1080 px gives
         // 120 x 120 px.
-        int width = (int) (screenWidthPixels / 9);
+        int width = screenWidthPixels / 9;
 
         TableRow.LayoutParams lp = new TableRow
                 .LayoutParams(width, width);

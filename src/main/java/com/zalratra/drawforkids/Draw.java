@@ -83,10 +83,10 @@ public class Draw extends Activity {
         @Override
         public void onClick(View v) {
 
-            SeekBar alphaSeekBar = (SeekBar)dialog.findViewById(R.id.alphaSeekBar);
-            SeekBar redSeekBar = (SeekBar)dialog.findViewById(R.id.redSeekBar);
-            SeekBar greenSeekBar = (SeekBar)dialog.findViewById(R.id.greenSeekBar);
-            SeekBar blueSeekBar = (SeekBar)dialog.findViewById(R.id.blueSeekBar);
+            SeekBar alphaSeekBar = dialog.findViewById(R.id.alphaSeekBar);
+            SeekBar redSeekBar = dialog.findViewById(R.id.redSeekBar);
+            SeekBar greenSeekBar = dialog.findViewById(R.id.greenSeekBar);
+            SeekBar blueSeekBar = dialog.findViewById(R.id.blueSeekBar);
             // Unpacks the swatch colour into the four bars. Each setProgress fires
             // colorSeekListener, which updates the preview.
             Integer color = (Integer) v.getTag();
@@ -105,10 +105,10 @@ public class Draw extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Reads all four bars instead of just the one that moved, so the preview always shows
             // the full ARGB value.
-            SeekBar alphaSeekBar = (SeekBar)dialog.findViewById(R.id.alphaSeekBar);
-            SeekBar redSeekBar = (SeekBar)dialog.findViewById(R.id.redSeekBar);
-            SeekBar greenSeekBar = (SeekBar)dialog.findViewById(R.id.greenSeekBar);
-            SeekBar blueSeekBar = (SeekBar)dialog.findViewById(R.id.blueSeekBar);
+            SeekBar alphaSeekBar = dialog.findViewById(R.id.alphaSeekBar);
+            SeekBar redSeekBar = dialog.findViewById(R.id.redSeekBar);
+            SeekBar greenSeekBar = dialog.findViewById(R.id.greenSeekBar);
+            SeekBar blueSeekBar = dialog.findViewById(R.id.blueSeekBar);
             View colorView = dialog.findViewById(R.id.colorView);
             int alpha = alphaSeekBar.getProgress();
             int red = redSeekBar.getProgress();
@@ -131,10 +131,10 @@ public class Draw extends Activity {
     private View.OnClickListener setColorListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SeekBar alphaSeekBar = (SeekBar)dialog.findViewById(R.id.alphaSeekBar);
-            SeekBar redSeekBar = (SeekBar)dialog.findViewById(R.id.redSeekBar);
-            SeekBar greenSeekBar = (SeekBar)dialog.findViewById(R.id.greenSeekBar);
-            SeekBar blueSeekBar = (SeekBar)dialog.findViewById(R.id.blueSeekBar);
+            SeekBar alphaSeekBar = dialog.findViewById(R.id.alphaSeekBar);
+            SeekBar redSeekBar = dialog.findViewById(R.id.redSeekBar);
+            SeekBar greenSeekBar = dialog.findViewById(R.id.greenSeekBar);
+            SeekBar blueSeekBar = dialog.findViewById(R.id.blueSeekBar);
             int alpha = alphaSeekBar.getProgress();
             int red = redSeekBar.getProgress();
             int green = greenSeekBar.getProgress();
@@ -165,8 +165,8 @@ public class Draw extends Activity {
                 Bitmap bitmap =  bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                 drawView.getLocalDrawingSate().sourceBitmap = bitmap;
             }
-            SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.widthSeekBar);
-            ImageView imageView = (ImageView)dialog.findViewById(R.id.widthImageView);
+            SeekBar seekBar = dialog.findViewById(R.id.widthSeekBar);
+            ImageView imageView = dialog.findViewById(R.id.widthImageView);
             int width = seekBar.getProgress();
             updateWidthPreview(width, imageView);
         }
@@ -176,7 +176,7 @@ public class Draw extends Activity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            ImageView imageView = (ImageView)dialog.findViewById(R.id.widthImageView);
+            ImageView imageView = dialog.findViewById(R.id.widthImageView);
             int width = progress;
             updateWidthPreview(width,imageView);
         }
@@ -215,7 +215,7 @@ public class Draw extends Activity {
             // Brush mode keeps progress at 2 or more. setProgress calls this listener again, which
             // draws the preview once with 2 before this call goes on to draw it too.
             if (progress < 2) {
-                SeekBar seekBar1 = (SeekBar) dialog.findViewById(R.id.widthSeekBar);
+                SeekBar seekBar1 = dialog.findViewById(R.id.widthSeekBar);
                 seekBar1.setProgress(2);
                 progress = 2;
             }
@@ -253,7 +253,7 @@ public class Draw extends Activity {
         @Override
         public void onClick(View v) {
 
-            SeekBar seekBar = (SeekBar)dialog.findViewById(R.id.widthSeekBar);
+            SeekBar seekBar = dialog.findViewById(R.id.widthSeekBar);
             // Same pixel conversion as the preview, clamped to at least 1.0. Progress 0 would
             // otherwise give a zero scale.
             drawView.getLocalDrawingSate().scale = (float)seekBar.getProgress() * (getResources().getDisplayMetrics().density * 2.0f);
@@ -296,10 +296,10 @@ public class Draw extends Activity {
         dialog.setContentView(R.layout.color_dialog);
         dialog.setTitle(R.string.title_color_dialog);
         dialog.setCancelable(true);
-        SeekBar alphaSeekBar = (SeekBar)dialog.findViewById(R.id.alphaSeekBar);
-        SeekBar redSeekBar = (SeekBar)dialog.findViewById(R.id.redSeekBar);
-        SeekBar greenSeekBar = (SeekBar)dialog.findViewById(R.id.greenSeekBar);
-        SeekBar blueSeekBar = (SeekBar)dialog.findViewById(R.id.blueSeekBar);
+        SeekBar alphaSeekBar = dialog.findViewById(R.id.alphaSeekBar);
+        SeekBar redSeekBar = dialog.findViewById(R.id.redSeekBar);
+        SeekBar greenSeekBar = dialog.findViewById(R.id.greenSeekBar);
+        SeekBar blueSeekBar = dialog.findViewById(R.id.blueSeekBar);
         // Listeners are attached before the progress is set, so the values below also paint the
         // colorView preview.
         alphaSeekBar.setOnSeekBarChangeListener(colorSeekListener);
@@ -311,21 +311,21 @@ public class Draw extends Activity {
         redSeekBar.setProgress(Color.red(color));
         greenSeekBar.setProgress(Color.green(color));
         blueSeekBar.setProgress(Color.blue(color));
-        Button setColorButton = (Button)dialog.findViewById(R.id.setColorButton);
+        Button setColorButton = dialog.findViewById(R.id.setColorButton);
         setColorButton.setOnClickListener(setColorListener);
         List<ImageView> brushViews = new ArrayList<>();
-        brushViews.add((ImageView)dialog.findViewById(R.id.color0));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color1));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color2));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color3));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color4));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color5));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color6));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color7));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color8));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color9));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color10));
-        brushViews.add((ImageView)dialog.findViewById(R.id.color11));
+        brushViews.add(dialog.findViewById(R.id.color0));
+        brushViews.add(dialog.findViewById(R.id.color1));
+        brushViews.add(dialog.findViewById(R.id.color2));
+        brushViews.add(dialog.findViewById(R.id.color3));
+        brushViews.add(dialog.findViewById(R.id.color4));
+        brushViews.add(dialog.findViewById(R.id.color5));
+        brushViews.add(dialog.findViewById(R.id.color6));
+        brushViews.add(dialog.findViewById(R.id.color7));
+        brushViews.add(dialog.findViewById(R.id.color8));
+        brushViews.add(dialog.findViewById(R.id.color9));
+        brushViews.add(dialog.findViewById(R.id.color10));
+        brushViews.add(dialog.findViewById(R.id.color11));
 
         // Fills only as many swatches as there are recent colours. There are twelve swatch views,
         // so getLastColors must hold no more than twelve entries.
@@ -349,25 +349,25 @@ public class Draw extends Activity {
         dialog.setContentView(R.layout.width_dialog);
         dialog.setTitle(R.string.title_line_width_dialog);
         dialog.setCancelable(true);
-        SeekBar widthSeekBar = (SeekBar)dialog.findViewById(R.id.widthSeekBar);
+        SeekBar widthSeekBar = dialog.findViewById(R.id.widthSeekBar);
         // The listener is attached before setProgress, so the starting width also draws the
         // preview. That preview reads the dialog field, which is already assigned.
         widthSeekBar.setOnSeekBarChangeListener(widthSeekListener);
         widthSeekBar.setProgress(drawView.getLineWidth());
-        Button widthDoneButton = (Button)dialog.findViewById(R.id.widthDialogDoneButton);
+        Button widthDoneButton = dialog.findViewById(R.id.widthDialogDoneButton);
         widthDoneButton.setOnClickListener(widthDoneListener);
-        ((ImageView)dialog.findViewById(R.id.common_brush)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush0)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush1)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush2)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush3)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush4)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush5)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush6)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush7)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush8)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush9)).setOnClickListener(brushClickListener);
-        ((ImageView)dialog.findViewById(R.id.brush10)).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.common_brush).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush0).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush1).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush2).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush3).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush4).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush5).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush6).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush7).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush8).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush9).setOnClickListener(brushClickListener);
+        dialog.findViewById(R.id.brush10).setOnClickListener(brushClickListener);
         dialogOpen.set(true);
         dialog.show();
     }
@@ -579,7 +579,7 @@ public class Draw extends Activity {
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             adView.setAdSize(AdSize.SMART_BANNER);
-            LinearLayout layout = (LinearLayout) findViewById(R.id.adMobLayout);
+            LinearLayout layout = findViewById(R.id.adMobLayout);
             layout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .tagForChildDirectedTreatment(true)
@@ -876,18 +876,18 @@ public class Draw extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.draw);
-        drawView = (DrawView) findViewById(R.id.doodleView);
+        drawView = findViewById(R.id.doodleView);
         gearMenu = findViewById(R.id.gearMenu);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        proButton = (Button)findViewById(R.id.proBtn);
+        proButton = findViewById(R.id.proBtn);
         // Attached before any permission flow, because checkAndRequestPermissions shows its
         // dialogs through messageHelper.
         messageHelper = new MessageHelper();
         messageHelper.attach(this);
-        waitingLayout = (LinearLayout)findViewById(R.id.waitingLayout);
-        adMobLayout = (LinearLayout)findViewById(R.id.adMobLayout);
-        drawLayout = (LinearLayout)findViewById(R.id.drawLayout);
-        buttonsLayout = (LinearLayout)findViewById(R.id.buttonsLayout);
+        waitingLayout = findViewById(R.id.waitingLayout);
+        adMobLayout = findViewById(R.id.adMobLayout);
+        drawLayout = findViewById(R.id.drawLayout);
+        buttonsLayout = findViewById(R.id.buttonsLayout);
 
         analytics = FirebaseAnalytics.getInstance(this);
         // The Mobile Ads SDK is initialised before initAds creates the banner.
