@@ -186,9 +186,6 @@ public final class BitmapLoader
                 // This is the byte budget for the decoded image. For example, an 800x600 target at
                 // 2 bytes per pixel allows 960000 bytes.
                 int max = targetWidth * targetHeight * bytesPerPixel;
-                int maxAlt = targetWidth * targetHeight * bytesPerPixel;
-
-                max = maxAlt < max ? maxAlt : max;
 
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;

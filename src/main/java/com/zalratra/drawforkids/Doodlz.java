@@ -1229,7 +1229,7 @@ public class Doodlz extends AppCompatActivity
         // The ad layout is 14 dp taller than the banner itself.
         int additionAdHeight = (int) dpToPx(14, this);
         LinearLayout.LayoutParams layoutParamsMobAd
-                = new LinearLayout.LayoutParams(-1, adHeight + additionAdHeight);
+                = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight + additionAdHeight);
         adMobLayout.setLayoutParams(layoutParamsMobAd);
 
         drawView = findViewById(

@@ -177,8 +177,7 @@ public class Draw extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             ImageView imageView = dialog.findViewById(R.id.widthImageView);
-            int width = progress;
-            updateWidthPreview(width,imageView);
+            updateWidthPreview(progress,imageView);
         }
 
         @Override
@@ -467,12 +466,12 @@ public class Draw extends Activity {
                         }}});
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back inside this dialog finishes the whole activity as well as the dialog, and
                 // the key is consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     finish();
-                    arg0.dismiss();
+                    dialog.dismiss();
                     return true;
                 }
                 return false;
@@ -487,7 +486,7 @@ public class Draw extends Activity {
         builder.show();
     }
 
-    public void OnDo_Click(View view) {
+    public void OnUndo_Click(View view) {
         if (drawView.canUndo()) {
             drawView.undo();
         }
@@ -500,7 +499,7 @@ public class Draw extends Activity {
             imagePath = path;
         }
 
-        protected String computeImagePath(Void... arg0) {
+        protected String computeImagePath(Void... params) {
             return drawView.saveBitmapToFile(imagePath);
         }
 
@@ -511,8 +510,7 @@ public class Draw extends Activity {
         // This is run in a background thread
         @Override
         protected String doInBackground(Void... params) {
-            String resultPath = computeImagePath();
-            return resultPath;
+            return computeImagePath();
         }
         // This is called when doInBackground() is finished
         protected void onPostExecute(String result) {
@@ -521,13 +519,12 @@ public class Draw extends Activity {
     }
 
     public void OnShare_Click(View view) {
-        File path2 = getFilesDir();
-        File dummy = new File(path2, "images");
-        final File newFile = new File(dummy, "DrawKidsTemp.png");
+        File filesDir = getFilesDir();
+        File imagesDir = new File(filesDir, "images");
+        final File newFile = new File(imagesDir, "DrawKidsTemp.png");
         // The authority must match the FileProvider declared in the manifest, and its paths must
         // cover the "images" folder under getFilesDir, or getUriForFile throws.
         final Uri contentUri = FileProvider.getUriForFile(this, "com.zalratra.drawforkids.fileprovider", newFile);
-        String dd = contentUri.getPath();
         String path = newFile.getPath();
         ShareImageTask shareImageTask = new ShareImageTask(path) {
                 @Override
@@ -549,7 +546,7 @@ public class Draw extends Activity {
             shareImageTask.execute();
     }
 
-    public void OnUndo_Click(View view){
+    public void OnRedo_Click(View view){
 
         if (drawView.canRedo()) {
             drawView.redo();
@@ -980,7 +977,7 @@ public class Draw extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // Re-applied each time focus returns, because the system can clear these flags, for
         // example after a dialog.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // immersive full-screen mode with hidden navigation bar
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
