@@ -24,7 +24,7 @@ public class AppRater {
 	public static void maybeShowRatePrompt(final Context context) {
 		// Load preferences first
 		SharedPreferences savedPrefs = context.getSharedPreferences(
-			"apprater", 0);
+			"apprater", Context.MODE_PRIVATE);
 
 		// Check if user already opted-out
 		if (savedPrefs.getBoolean("dontshowagain", false)) { return; }
@@ -34,14 +34,14 @@ public class AppRater {
 		// The count rises on every call until the user opts out, because opt-out returns earlier.
 		long launchCount = savedPrefs.getLong("launch_count", 0);
 		launchCount++;
-		savedPrefsEditor.putLong("launch_count", (long) launchCount);
+		savedPrefsEditor.putLong("launch_count", launchCount);
 
 		// Save the first date of the app launch
 		Long firstLaunch = savedPrefs.getLong("date_firstlaunch", 0);
 		// 0 means no date recorded yet, so the first call stores the current time.
 		if (firstLaunch == 0) {
 			firstLaunch = System.currentTimeMillis();
-			savedPrefsEditor.putLong("date_firstlaunch", (long) firstLaunch);
+			savedPrefsEditor.putLong("date_firstlaunch", firstLaunch);
 		}
 
 		// Check if it should show the prompt, with the conditions:

@@ -112,7 +112,7 @@ public class DoodleView extends View {
     public void redo() {
         if (redoEvents.size() > 0) {
             drawEvents.add(redoEvents.get(redoEvents.size() - 1));
-            redoEvents.remove((redoEvents.size() - 1));
+            redoEvents.remove(redoEvents.size() - 1);
             Log.d(logTag, "redoUndoList Size redo() = " + redoEvents.size());
             resetDrawing();
         }
@@ -149,7 +149,7 @@ public class DoodleView extends View {
     public void undo() {
         if (drawEvents.size() > 0) {
             redoEvents.add(drawEvents.get(drawEvents.size() - 1));
-            drawEvents.remove((drawEvents.size() - 1));
+            drawEvents.remove(drawEvents.size() - 1);
             Log.d(logTag, "redoUndoList Size undo() = " + redoEvents.size());
             resetDrawing();
         }

@@ -929,7 +929,7 @@ public class Doodlz extends AppCompatActivity
         File tempImageFile = new File(path, tempImageName);
 
         try {
-            java.io.FileOutputStream outputStream =
+            FileOutputStream outputStream =
                     new FileOutputStream(tempImageFile);
             backBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();

@@ -152,7 +152,6 @@ public class Draw extends Activity {
         @Override
         public void onClick(View v) {
             ImageView brushView = (ImageView) v;
-            brushView.getDrawable();
             // fillColor receives the clicked view's id, not a colour.
             drawView.getLocalDrawingSate().fillColor = v.getId();
             if (R.id.common_brush == v.getId()) {
@@ -172,7 +171,6 @@ public class Draw extends Activity {
         }
     };
     private SeekBar.OnSeekBarChangeListener widthSeekListener = new SeekBar.OnSeekBarChangeListener() {
-        DrawingState drawingState = new DrawingState();
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 

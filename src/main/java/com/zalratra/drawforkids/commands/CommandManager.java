@@ -75,8 +75,7 @@ public class CommandManager
 
 	public int currentStackLength()
 	{
-		int length = this.currentStack.toArray().length;
-		return length;
+		return this.currentStack.toArray().length;
 	}
 	
 	public void executeAll(Canvas canvas)
